@@ -7,6 +7,7 @@ import com.talderix.driver.GdmResultSet;
 import com.talderix.error.GdmError;
 
 import java.nio.channels.ClosedChannelException;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeoutException;
@@ -358,7 +359,7 @@ public class GdmConnectionImpl implements GdmConnection {
 
 	@Override
 	public List<Map<String, Object>> executeCypher(String cypher) {
-		return executeCypher(cypher, null);
+		return executeCypher(cypher, Collections.emptyMap());
 	}
 
 	@Override

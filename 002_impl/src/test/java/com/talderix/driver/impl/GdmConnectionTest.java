@@ -1,0 +1,137 @@
+package com.talderix.driver.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.talderix.driver.GdmConnection;
+import com.talderix.driver.GdmConnectionManager;
+import com.talderix.driver.GdmException;
+import com.talderix.driver.GdmResultSet;
+import com.talderix.driver.model.GdmVertex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.Test;
+
+import stub.gdm.GdmGraphManager;
+
+public class GdmConnectionTest {
+
+	private static void assertRefused(String message, Runnable call) {
+		try {
+			call.run();
+			fail("expected: " + message);
+		} catch (GdmException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains(message));
+		}
+	}
+
+	@Test
+	public void addsAVertexAndLoadsItsLabelAndProperty() throws Exception {
+		GdmConnection conn = GdmConnectionManager.getConnection(StandIn.url("/graph"), StandIn.USER, StandIn.PASSWORD);
+		GdmResultSet rs = conn.execute("g.addV('person').property('name', x)", Collections.singletonMap("x", "alice"));
+		assertTrue(rs.next());
+		GdmVertex vertex = rs.getVertex();
+		assertEquals("person", vertex.getLabel());
+		assertEquals("alice", vertex.getPropertyValue("name"));
+		conn.close();
+
+		assertRefused("Username and/or password are incorrect",
+				() -> GdmConnectionManager.getConnection(url("/graph"), StandIn.USER, "wrong"));
+	}
+
+	private static String url(String rest) {
+		try {
+			return StandIn.url(rest);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	public void connectsInEachFormOrRefusesWithTheMessage() throws Exception {
+		Properties info = new Properties();
+		info.put("user", StandIn.USER);
+		info.put("password", StandIn.PASSWORD);
+		GdmConnection conn = GdmConnectionManager.getConnection(StandIn.url(""), info);
+		assertEquals("graph", conn.getGraph());
+		GdmConnection other = GdmConnectionManager.getConnection(StandIn.url("/notx"), StandIn.USER, StandIn.PASSWORD);
+		assertEquals("notx", other.getGraph());
+		conn.close();
+		other.close();
+
+		assertRefused("security context", () -> GdmConnectionManager.getConnection(url("/graph")));
+		assertRefused("invalid url", () -> GdmConnectionManager.getConnection(url("/graph").substring(6), info));
+		assertRefused("invalid url", () -> GdmConnectionManager.getConnection("gdm://127.0.0.1/graph", info));
+		assertRefused("graph nope does not exist", () -> GdmConnectionManager.getConnection(url("/nope"), info));
+	}
+
+	@Test
+	public void listenerSeesTheNewConnection() throws Exception {
+		List<GdmConnection> seen = new ArrayList<>();
+		GdmConnectionManager.setConnectionListener(seen::add);
+		try {
+			GdmConnection conn = GdmConnectionManager.getConnection(StandIn.url("/graph"), StandIn.USER, StandIn.PASSWORD);
+			assertEquals(1, seen.size());
+			assertSame(conn, seen.get(0));
+			conn.close();
+		} finally {
+			GdmConnectionManager.setConnectionListener(null);
+		}
+	}
+
+	@Test
+	public void sessionlessRunsScriptsAndRefusesTransactions() throws Exception {
+		GdmConnection conn = GdmConnectionManager.getConnection(StandIn.url("/graph?sessionless=true"), StandIn.USER, StandIn.PASSWORD);
+		GdmResultSet rs = conn.execute("1 + 1");
+		assertTrue(rs.next());
+		assertEquals(2, rs.getInt());
+		assertRefused("not in session mode", () -> conn.setAutoCommit(false));
+		conn.close();
+	}
+
+	@Test
+	public void closeDropsTheServerSessionAndDestroyLoadsAgain() throws Exception {
+		GdmConnection conn = GdmConnectionManager.getConnection(StandIn.url("/graph"), StandIn.USER, StandIn.PASSWORD);
+		GdmClientHolder holder = ((GdmConnectionImpl) conn).clientHolder;
+		assertTrue(GdmGraphManager.instance.getTraversalSourceNames().contains(holder.tsName));
+		conn.close();
+		Thread.sleep(200);
+		assertFalse(GdmGraphManager.instance.getTraversalSourceNames().contains(holder.tsName));
+		assertTrue(holder.clusterHolder.cluster.isClosing());
+
+		GdmConnection first = GdmConnectionManager.getConnection(StandIn.url("/graph"), StandIn.USER, StandIn.PASSWORD);
+		GdmConnectionManager.close(first);
+		GdmConnection second = GdmConnectionManager.getConnection(StandIn.url("/graph"), StandIn.USER, StandIn.PASSWORD);
+		GdmConnectionManager.closeAll();
+		assertTrue(((GdmConnectionImpl) second).clientHolder.clusterHolder.cluster.isClosing());
+
+		GdmConnectionManager.destroy();
+		GdmConnection again = GdmConnectionManager.getConnection(StandIn.url("/graph"), StandIn.USER, StandIn.PASSWORD);
+		assertTrue(again.execute("1").next());
+		again.close();
+	}
+
+	@Test
+	public void autoReconnectRunsTheNextStatementAfterARestart() throws Exception {
+		GdmConnection conn = GdmConnectionManager.getConnection(StandIn.url("/notx?autoReconnect=true"), StandIn.USER, StandIn.PASSWORD);
+		GdmConnection plain = GdmConnectionManager.getConnection(StandIn.url("/notx"), StandIn.USER, StandIn.PASSWORD);
+		assertTrue(conn.execute("1").next());
+		assertTrue(plain.execute("1").next());
+		StandIn.stop();
+		StandIn.start();
+		GdmResultSet rs = conn.execute("g.V().count()");
+		assertTrue(rs.next());
+		assertEquals(0, rs.getLong());
+		assertEquals("notx", conn.getGraph());
+		assertRefused("connection closed", () -> plain.execute("1"));
+		conn.close();
+		plain.close();
+	}
+}
