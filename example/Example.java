@@ -46,6 +46,5 @@ public class Example {
 		} finally {
 			conn.close();
 		}
-		GdmConnectionManager.destroy();
 	}
 }

@@ -2,6 +2,8 @@ package org.apache.tinkerpop.gremlin.driver;
 
 import com.talderix.driver.impl.GdmClientHolder;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeoutException;
 
@@ -31,11 +33,13 @@ public class AliasClient extends Client {
 
 	/**
 	 * Script requests end here too; tsName is read at each request, as a graph change may move it.
+	 * Cypher requests bind an unmodifiable map, which Gryo does not know, so bindings are copied.
 	 */
 	@Override
 	public CompletableFuture<ResultSet> submitAsync(RequestMessage msg) {
 		RequestMessage.Builder builder = RequestMessage.from(msg);
 		builder.addArg(Tokens.ARGS_ALIASES, makeDefaultAliasMap(clientHolder.tsName));
+		msg.optionalArgs(Tokens.ARGS_BINDINGS).ifPresent(bindings -> builder.addArg(Tokens.ARGS_BINDINGS, new HashMap<>((Map<?, ?>) bindings)));
 		return super.submitAsync(builder.create());
 	}
 
