@@ -99,18 +99,21 @@ public class GdmConnectionTest {
 	@Test
 	public void closeDropsTheServerSessionAndDestroyLoadsAgain() throws Exception {
 		GdmConnection conn = GdmConnectionManager.getConnection(StandIn.url("/graph"), StandIn.USER, StandIn.PASSWORD);
+		GdmConnection peer = GdmConnectionManager.getConnection(StandIn.url("/graph"), StandIn.USER, StandIn.PASSWORD);
 		GdmClientHolder holder = ((GdmConnectionImpl) conn).clientHolder;
 		assertTrue(GdmGraphManager.instance.getTraversalSourceNames().contains(holder.tsName));
 		conn.close();
-		Thread.sleep(200);
+		for (int i = 0; i < 50 && GdmGraphManager.instance.getTraversalSourceNames().contains(holder.tsName); i++) {
+			Thread.sleep(100);
+		}
 		assertFalse(GdmGraphManager.instance.getTraversalSourceNames().contains(holder.tsName));
+		assertFalse(holder.clusterHolder.cluster.isClosing());
+		GdmConnectionManager.close(peer);
 		assertTrue(holder.clusterHolder.cluster.isClosing());
 
-		GdmConnection first = GdmConnectionManager.getConnection(StandIn.url("/graph"), StandIn.USER, StandIn.PASSWORD);
-		GdmConnectionManager.close(first);
-		GdmConnection second = GdmConnectionManager.getConnection(StandIn.url("/graph"), StandIn.USER, StandIn.PASSWORD);
+		GdmConnection other = GdmConnectionManager.getConnection(StandIn.url("/graph"), StandIn.USER, StandIn.PASSWORD);
 		GdmConnectionManager.closeAll();
-		assertTrue(((GdmConnectionImpl) second).clientHolder.clusterHolder.cluster.isClosing());
+		assertTrue(((GdmConnectionImpl) other).clientHolder.clusterHolder.cluster.isClosing());
 
 		GdmConnectionManager.destroy();
 		GdmConnection again = GdmConnectionManager.getConnection(StandIn.url("/graph"), StandIn.USER, StandIn.PASSWORD);
