@@ -14,8 +14,8 @@ import java.util.Map;
 public class Example {
 
 	public static void main(String[] args) {
-		GdmConnection conn = GdmConnectionManager.getConnection("gdm://127.0.0.1:8100/graph", "gdm", "gdm-password");
 		try {
+			GdmConnection conn = GdmConnectionManager.getConnection("gdm://127.0.0.1:8100/graph", "gdm", "gdm-password");
 			conn.setAutoCommit(false);
 			Map<String, Object> params = new HashMap<>();
 			params.put("a", "alice");
@@ -43,8 +43,10 @@ public class Example {
 			for (Map<String, Object> row : conn.executeCypher("MATCH (p:person) RETURN p.name AS name")) {
 				System.out.println("cypher " + row);
 			}
-		} finally {
 			conn.close();
+		} finally {
+			// Also releases what an error leaves open, so that the program ends.
+			GdmConnectionManager.destroy();
 		}
 	}
 }

@@ -195,11 +195,11 @@ public class GdmConnectionManagerImpl extends GdmConnectionManager {
 		connIml.clientHolder.client.close();
 		
 		connIml.clientHolder.clusterHolder.connections.remove(conn);
-		// The last connection to leave closes the cluster asynchronously and removes it from the
-		// cache.
+		// The last connection to leave closes the cluster, waiting so that destroy() cannot close the
+		// class loader under it, and removes it from the cache.
 		if (connIml.clientHolder.clusterHolder.connections.size() == 0) {
 			clusters.remove(connIml.clientHolder.clusterHolder.key);
-			connIml.clientHolder.clusterHolder.cluster.closeAsync();
+			connIml.clientHolder.clusterHolder.cluster.close();
 		}
 	}
 
