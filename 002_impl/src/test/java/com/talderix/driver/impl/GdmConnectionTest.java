@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.talderix.driver.GdmConnection;
 import com.talderix.driver.GdmConnectionManager;
-import com.talderix.driver.GdmException;
 import com.talderix.driver.GdmResultSet;
 import com.talderix.driver.model.GdmVertex;
 
@@ -23,17 +21,8 @@ import stub.gdm.GdmGraphManager;
 
 public class GdmConnectionTest {
 
-	private static void assertRefused(String message, Runnable call) {
-		try {
-			call.run();
-			fail("expected: " + message);
-		} catch (GdmException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains(message));
-		}
-	}
-
 	@Test
-	public void addsAVertexAndLoadsItsLabelAndProperty() throws Exception {
+	public void addsAVertexAndLoadsItsLabelAndProperty() {
 		GdmConnection conn = GdmConnectionManager.getConnection(StandIn.url("/graph"), StandIn.USER, StandIn.PASSWORD);
 		GdmResultSet rs = conn.execute("g.addV('person').property('name', x)", Collections.singletonMap("x", "alice"));
 		assertTrue(rs.next());
@@ -42,20 +31,12 @@ public class GdmConnectionTest {
 		assertEquals("alice", vertex.getPropertyValue("name"));
 		conn.close();
 
-		assertRefused("Username and/or password are incorrect",
-				() -> GdmConnectionManager.getConnection(url("/graph"), StandIn.USER, "wrong"));
-	}
-
-	private static String url(String rest) {
-		try {
-			return StandIn.url(rest);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		StandIn.assertRefused("Username and/or password are incorrect",
+				() -> GdmConnectionManager.getConnection(StandIn.url("/graph"), StandIn.USER, "wrong"));
 	}
 
 	@Test
-	public void connectsInEachFormOrRefusesWithTheMessage() throws Exception {
+	public void connectsInEachFormOrRefusesWithTheMessage() {
 		Properties info = new Properties();
 		info.put("user", StandIn.USER);
 		info.put("password", StandIn.PASSWORD);
@@ -66,14 +47,14 @@ public class GdmConnectionTest {
 		conn.close();
 		other.close();
 
-		assertRefused("security context", () -> GdmConnectionManager.getConnection(url("/graph")));
-		assertRefused("invalid url", () -> GdmConnectionManager.getConnection(url("/graph").substring(6), info));
-		assertRefused("invalid url", () -> GdmConnectionManager.getConnection("gdm://127.0.0.1/graph", info));
-		assertRefused("graph nope does not exist", () -> GdmConnectionManager.getConnection(url("/nope"), info));
+		StandIn.assertRefused("security context", () -> GdmConnectionManager.getConnection(StandIn.url("/graph")));
+		StandIn.assertRefused("invalid url", () -> GdmConnectionManager.getConnection(StandIn.url("/graph").substring(6), info));
+		StandIn.assertRefused("invalid url", () -> GdmConnectionManager.getConnection("gdm://127.0.0.1/graph", info));
+		StandIn.assertRefused("graph nope does not exist", () -> GdmConnectionManager.getConnection(StandIn.url("/nope"), info));
 	}
 
 	@Test
-	public void listenerSeesTheNewConnection() throws Exception {
+	public void listenerSeesTheNewConnection() {
 		List<GdmConnection> seen = new ArrayList<>();
 		GdmConnectionManager.setConnectionListener(seen::add);
 		try {
@@ -87,12 +68,12 @@ public class GdmConnectionTest {
 	}
 
 	@Test
-	public void sessionlessRunsScriptsAndRefusesTransactions() throws Exception {
+	public void sessionlessRunsScriptsAndRefusesTransactions() {
 		GdmConnection conn = GdmConnectionManager.getConnection(StandIn.url("/graph?sessionless=true"), StandIn.USER, StandIn.PASSWORD);
 		GdmResultSet rs = conn.execute("1 + 1");
 		assertTrue(rs.next());
 		assertEquals(2, rs.getInt());
-		assertRefused("not in session mode", () -> conn.setAutoCommit(false));
+		StandIn.assertRefused("not in session mode", () -> conn.setAutoCommit(false));
 		conn.close();
 	}
 
@@ -133,7 +114,7 @@ public class GdmConnectionTest {
 		assertTrue(rs.next());
 		assertEquals(0, rs.getLong());
 		assertEquals("notx", conn.getGraph());
-		assertRefused("connection closed", () -> plain.execute("1"));
+		StandIn.assertRefused("connection closed", () -> plain.execute("1"));
 		conn.close();
 		plain.close();
 	}

@@ -3,11 +3,9 @@ package com.talderix.driver.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.talderix.driver.GdmConnection;
 import com.talderix.driver.GdmConnectionManager;
-import com.talderix.driver.GdmException;
 import com.talderix.driver.GdmResultSet;
 import com.talderix.driver.model.GdmEdge;
 import com.talderix.driver.model.GdmElement;
@@ -30,7 +28,7 @@ public class GdmResultSetTest {
 	private static long edgeId;
 
 	@BeforeClass
-	public static void connect() throws Exception {
+	public static void connect() {
 		conn = GdmConnectionManager.getConnection(StandIn.url("/notx"), StandIn.USER, StandIn.PASSWORD);
 		GdmResultSet rs = conn.execute("a = g.addV('city').property('name', 'Oslo').next();"
 				+ "b = g.addV('city').property('name', 'Bergen').next();"
@@ -70,18 +68,8 @@ public class GdmResultSetTest {
 	@Test
 	public void refusesAGetterBeforeNextAndReportsAFailingScript() {
 		GdmResultSet rs = conn.execute("1");
-		try {
-			rs.getInt();
-			fail();
-		} catch (GdmException e) {
-			assertEquals("next() not invoke", e.getMessage());
-		}
-		try {
-			conn.execute("1/0");
-			fail();
-		} catch (GdmException e) {
-			assertEquals("Division by zero", e.getMessage());
-		}
+		StandIn.assertRefused("next() not invoke", rs::getInt);
+		StandIn.assertRefused("Division by zero", () -> conn.execute("1/0"));
 	}
 
 	@Test
@@ -130,7 +118,7 @@ public class GdmResultSetTest {
 	}
 
 	@Test
-	public void resultAsStringGivesText() throws Exception {
+	public void resultAsStringGivesText() {
 		Properties info = new Properties();
 		info.put("user", StandIn.USER);
 		info.put("password", StandIn.PASSWORD);

@@ -2,11 +2,9 @@ package com.talderix.driver.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.talderix.driver.GdmConnection;
 import com.talderix.driver.GdmConnectionManager;
-import com.talderix.driver.GdmException;
 import com.talderix.driver.GdmResultSet;
 
 import java.util.Collections;
@@ -17,15 +15,6 @@ import org.junit.Test;
 
 public class GdmTransactionTest {
 
-	private static void assertRefused(String message, Runnable call) {
-		try {
-			call.run();
-			fail("expected: " + message);
-		} catch (GdmException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains(message));
-		}
-	}
-
 	private static long count(GdmConnection conn, String label) {
 		GdmResultSet rs = conn.execute("g.V().hasLabel(x).count()", Collections.singletonMap("x", label));
 		rs.next();
@@ -33,14 +22,14 @@ public class GdmTransactionTest {
 	}
 
 	@Test
-	public void commitKeepsAndRollbackDrops() throws Exception {
+	public void commitKeepsAndRollbackDrops() {
 		GdmConnection conn = GdmConnectionManager.getConnection(StandIn.url("/graph"), StandIn.USER, StandIn.PASSWORD);
 		GdmConnection other = GdmConnectionManager.getConnection(StandIn.url("/graph"), StandIn.USER, StandIn.PASSWORD);
 		conn.setAutoCommit(false);
 		conn.execute("g.addV('kept')");
 		conn.execute("g.addV('kept')");
-		assertRefused("uncommitted transaction", () -> conn.setAutoCommit(true));
-		assertRefused("uncommitted transaction", () -> conn.setGraph("notx"));
+		StandIn.assertRefused("uncommitted transaction", () -> conn.setAutoCommit(true));
+		StandIn.assertRefused("uncommitted transaction", () -> conn.setGraph("notx"));
 		conn.commit();
 		assertEquals(2, count(other, "kept"));
 
@@ -52,12 +41,12 @@ public class GdmTransactionTest {
 		other.close();
 
 		GdmConnection plain = GdmConnectionManager.getConnection(StandIn.url("/notx"), StandIn.USER, StandIn.PASSWORD);
-		assertRefused("not supported", () -> plain.setAutoCommit(false));
+		StandIn.assertRefused("not supported", () -> plain.setAutoCommit(false));
 		plain.close();
 	}
 
 	@Test
-	public void setGraphMovesStatementsAndCypher() throws Exception {
+	public void setGraphMovesStatementsAndCypher() {
 		GdmConnection conn = GdmConnectionManager.getConnection(StandIn.url("/graph"), StandIn.USER, StandIn.PASSWORD);
 		conn.setGraph("notx");
 		assertEquals("notx", conn.getGraph());
@@ -66,13 +55,13 @@ public class GdmTransactionTest {
 		conn.setGraph("graph");
 		assertEquals(0, count(conn, "moved"));
 
-		assertRefused("graph name can not be null", () -> conn.setGraph(null));
-		assertRefused("graph nope does not exist", () -> conn.setGraph("nope"));
+		StandIn.assertRefused("graph name can not be null", () -> conn.setGraph(null));
+		StandIn.assertRefused("graph nope does not exist", () -> conn.setGraph("nope"));
 		conn.close();
 	}
 
 	@Test
-	public void cypherRunsWithAndWithoutParams() throws Exception {
+	public void cypherRunsWithAndWithoutParams() {
 		GdmConnection conn = GdmConnectionManager.getConnection(StandIn.url("/graph"), StandIn.USER, StandIn.PASSWORD);
 		conn.executeCypher("CREATE (:lang {name: 'java'}), (:lang {name: 'go'})");
 		List<Map<String, Object>> rows = conn.executeCypher("MATCH (n:lang) RETURN n.name AS name ORDER BY name");
@@ -82,7 +71,7 @@ public class GdmTransactionTest {
 				Collections.singletonMap("name", "java"));
 		assertEquals(Collections.singletonList(Collections.singletonMap("name", "java")), rows);
 
-		assertRefused("语法错误或暂不支持该语法", () -> conn.executeCypher("MATCH (n RETURN n"));
+		StandIn.assertRefused("语法错误或暂不支持该语法", () -> conn.executeCypher("MATCH (n RETURN n"));
 		conn.close();
 	}
 }
