@@ -12,12 +12,9 @@ import io.netty.buffer.ByteBuf;
 import io.netty.buffer.ByteBufAllocator;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.tinkerpop.gremlin.driver.message.ResponseMessage;
 import org.apache.tinkerpop.gremlin.driver.ser.SerializationException;
@@ -61,12 +58,12 @@ public class GdmServerSerializer extends GdmMessageSerializer {
 			Property<?> property = (Property<?>) obj;
 			GdmProperty gdmProperty = new GdmProperty();
 			gdmProperty.setKey(property.key());
-			gdmProperty.setValue(convert(property.value()));
+			gdmProperty.setValue(property.value());
 			gdmProperty.setElement((GdmElement) convert(property.element()));
 			return gdmProperty;
 		} else if (obj instanceof Path) {
 			GdmPath gdmPath = new GdmPath();
-			gdmPath.setObjects(convert(((Path) obj).objects(), new ArrayList<>()));
+			gdmPath.setObjects(convertAll(((Path) obj).objects()));
 			return gdmPath;
 		} else if (obj instanceof Graph) {
 			Graph graph = (Graph) obj;
@@ -76,9 +73,7 @@ public class GdmServerSerializer extends GdmMessageSerializer {
 			gdmGraph.setEdgeCount(graph.traversal().E().count().next());
 			return gdmGraph;
 		} else if (obj instanceof List) {
-			return convert((List<?>) obj, new ArrayList<>());
-		} else if (obj instanceof Set) {
-			return convert((Set<?>) obj, new LinkedHashSet<>());
+			return convertAll((List<?>) obj);
 		} else if (obj instanceof Map) {
 			Map<Object, Object> map = new LinkedHashMap<>();
 			((Map<?, ?>) obj).forEach((key, value) -> map.put(convert(key), convert(value)));
@@ -87,7 +82,8 @@ public class GdmServerSerializer extends GdmMessageSerializer {
 		return obj;
 	}
 
-	private static <T extends Collection<Object>> T convert(Collection<?> objects, T converted) {
+	private static List<Object> convertAll(List<?> objects) {
+		List<Object> converted = new ArrayList<>();
 		objects.forEach(obj -> converted.add(convert(obj)));
 		return converted;
 	}
