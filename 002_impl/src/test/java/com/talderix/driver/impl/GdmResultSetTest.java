@@ -13,6 +13,7 @@ import com.talderix.driver.model.GdmPath;
 import com.talderix.driver.model.GdmProperty;
 import com.talderix.driver.model.GdmVertex;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -26,6 +27,7 @@ public class GdmResultSetTest {
 
 	private static GdmConnection conn;
 	private static long edgeId;
+	private static Map<String, Object> edgeParams;
 
 	@BeforeClass
 	public static void connect() {
@@ -35,6 +37,7 @@ public class GdmResultSetTest {
 				+ "g.addE('road').from(a).to(b).property('km', 463).next()");
 		rs.next();
 		edgeId = rs.getEdge().getId();
+		edgeParams = Collections.singletonMap("x", edgeId);
 	}
 
 	@AfterClass
@@ -74,9 +77,7 @@ public class GdmResultSetTest {
 
 	@Test
 	public void elementsLoadTheirLabelAndPropertiesThroughTheConnection() {
-		Map<String, Object> params = new HashMap<>();
-		params.put("x", edgeId);
-		GdmResultSet rs = conn.execute("g.E(x)", params);
+		GdmResultSet rs = conn.execute("g.E(x)", edgeParams);
 		rs.next();
 		GdmEdge edge = rs.getEdge();
 		assertTrue(edge.getLabelId() > 0);
@@ -90,21 +91,19 @@ public class GdmResultSetTest {
 		assertEquals("city", byId.getLabel());
 		assertEquals("Oslo", byId.getPropertyValue("name"));
 
-		rs = conn.execute("g.E(x).outV().properties('name')", params);
+		rs = conn.execute("g.E(x).outV().properties('name')", edgeParams);
 		rs.next();
 		GdmProperty property = rs.getProperty();
 		assertEquals("vp[name->Oslo]", property.toString());
 		assertEquals("city", property.getElement().getLabel());
-		rs = conn.execute("g.E(x).properties()", params);
+		rs = conn.execute("g.E(x).properties()", edgeParams);
 		rs.next();
 		assertEquals("p[km->463]", rs.getObject().toString());
 	}
 
 	@Test
 	public void pathsAndGraphsComeAsModelObjects() {
-		Map<String, Object> params = new HashMap<>();
-		params.put("x", edgeId);
-		GdmResultSet rs = conn.execute("g.E(x).inV().path()", params);
+		GdmResultSet rs = conn.execute("g.E(x).inV().path()", edgeParams);
 		rs.next();
 		GdmPath path = rs.getPath();
 		assertEquals(2, path.size());
@@ -124,9 +123,7 @@ public class GdmResultSetTest {
 		info.put("password", StandIn.PASSWORD);
 		info.put("result", "string");
 		GdmConnection text = GdmConnectionManager.getConnection(StandIn.url("/notx"), info);
-		Map<String, Object> params = new HashMap<>();
-		params.put("x", edgeId);
-		GdmResultSet rs = text.execute("g.E(x)", params);
+		GdmResultSet rs = text.execute("g.E(x)", edgeParams);
 		rs.next();
 		assertTrue(rs.getString(), rs.getString().startsWith("e[" + edgeId + "]["));
 		assertTrue(rs.getObject() instanceof String);
