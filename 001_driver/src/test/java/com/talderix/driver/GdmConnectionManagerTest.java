@@ -5,9 +5,10 @@ import static org.junit.Assert.assertArrayEquals;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -44,14 +45,14 @@ public class GdmConnectionManagerTest {
 			}
 			Class<?> clazz = findLoadedClass(name);
 			if (clazz == null) {
-				try (InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
-					if (in == null) {
-						throw new ClassNotFoundException(name);
-					}
-					byte[] bytes = new byte[in.available()];
-					in.read(bytes);
+				URL url = getParent().getResource(name.replace('.', '/') + ".class");
+				if (url == null) {
+					throw new ClassNotFoundException(name);
+				}
+				try {
+					byte[] bytes = Files.readAllBytes(Paths.get(url.toURI()));
 					clazz = defineClass(name, bytes, 0, bytes.length);
-				} catch (IOException e) {
+				} catch (IOException | URISyntaxException e) {
 					throw new ClassNotFoundException(name, e);
 				}
 			}
