@@ -171,7 +171,8 @@ public abstract class GdmConnectionManager {
 			}
 		}
 		try {
-			return URLDecoder.decode(path, "UTF-8");
+			// In a URL '+' is a plus sign, which URLDecoder alone would turn into a space.
+			return URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			return path;
 		}

@@ -139,9 +139,9 @@ public abstract class GdmElement implements Serializable, Externalizable {
 
 	private void checkProperties() {
 		if (properties == null) {
-			// Assigned before the query, so an empty result or a failed query leaves an empty map
-			// that is never fetched again. For a duplicate key, the later value wins.
-			properties = new HashMap<>();
+			// Assigned after the query, so an empty result is kept and a failed query is tried
+			// again on the next call. For a duplicate key, the later value wins.
+			Map<String, Object> loaded = new HashMap<>();
 			Map<String, Object> parameters = new HashMap<>();
 			parameters.put("x", id);
 			GdmResultSet rs;
@@ -155,9 +155,10 @@ public abstract class GdmElement implements Serializable, Externalizable {
 					// do nothing
 				} else {
 					GdmProperty gdmProperty = rs.getProperty();
-					properties.put(gdmProperty.getKey(), gdmProperty.getValue());
+					loaded.put(gdmProperty.getKey(), gdmProperty.getValue());
 				}
 			}
+			properties = loaded;
 		}
 	}
 

@@ -324,8 +324,9 @@ public class GdmConnectionImpl implements GdmConnection {
 	}
 	
 	private void reconnect() {
-		// Closes the whole shared cluster, not just this connection's client.
-		clientHolder.clusterHolder.cluster.close();
+		// Closes only this connection's client: the cluster is shared, and the manager closes it
+		// when its last connection leaves.
+		clientHolder.client.close();
 		count = 0;
 		String[] urls = clientHolder.clusterHolder.url.split("\\?");
 		String connectUrl = "";

@@ -58,12 +58,15 @@ public class GdmConnectionManagerImpl extends GdmConnectionManager {
 			url = url.substring(index + 1);
 			
 			index = url.indexOf('/');
-			if (index != -1) {
-				// A non-numeric port throws NumberFormatException, not GdmException.
-				port = Integer.parseInt(url.substring(0, index));
-				graph = url.substring(index + 1);
-			} else {
-				port = Integer.parseInt(url);
+			try {
+				if (index != -1) {
+					port = Integer.parseInt(url.substring(0, index));
+					graph = url.substring(index + 1);
+				} else {
+					port = Integer.parseInt(url);
+				}
+			} catch (NumberFormatException e) {
+				throw new GdmException(GdmError.res.getString("error.driver.invalidUrl"));
 			}
 			
 			Properties params = new Properties();
@@ -71,9 +74,11 @@ public class GdmConnectionManagerImpl extends GdmConnectionManager {
 			if (paramStr != null) {
 				String[] paramArray = paramStr.split("&");
 				for (String param : paramArray) {
-					// Each parameter needs key=value; text after a second '=' is dropped, and a
-					// missing '=' throws.
+					// Each parameter needs key=value; text after a second '=' is dropped.
 					String[] keyValue = param.split("=");
+					if (keyValue.length < 2) {
+						throw new GdmException(GdmError.res.getString("error.driver.invalidUrl"));
+					}
 					params.put(keyValue[0], keyValue[1]);
 				}
 			}
@@ -139,7 +144,12 @@ public class GdmConnectionManagerImpl extends GdmConnectionManager {
 			} else {
 				client = clusterHolder.cluster.connect();
 			}
-			client.init();
+			try {
+				client.init();
+			} catch (RuntimeException e) {
+				client.close();
+				throw e;
+			}
 			
 			GdmClientHolder clientHolder = new GdmClientHolder();
 			clientHolder.clusterHolder = clusterHolder;
@@ -196,9 +206,9 @@ public class GdmConnectionManagerImpl extends GdmConnectionManager {
 		
 		connIml.clientHolder.clusterHolder.connections.remove(conn);
 		// The last connection to leave closes the cluster, waiting so that destroy() cannot close the
-		// class loader under it, and removes it from the cache.
+		// class loader under it, and removes it from the cache unless a newer cluster holds its key.
 		if (connIml.clientHolder.clusterHolder.connections.size() == 0) {
-			clusters.remove(connIml.clientHolder.clusterHolder.key);
+			clusters.remove(connIml.clientHolder.clusterHolder.key, connIml.clientHolder.clusterHolder);
 			connIml.clientHolder.clusterHolder.cluster.close();
 		}
 	}

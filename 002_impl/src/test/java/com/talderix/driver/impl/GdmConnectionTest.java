@@ -117,5 +117,18 @@ public class GdmConnectionTest {
 		StandIn.assertRefused("connection closed", () -> plain.execute("1"));
 		conn.close();
 		plain.close();
+
+		// One connection that lost its link reconnects alone: a peer on the same url keeps its
+		// transaction.
+		String url = StandIn.url("/graph?autoReconnect=true");
+		GdmConnection lost = GdmConnectionManager.getConnection(url, StandIn.USER, StandIn.PASSWORD);
+		GdmConnection peer = GdmConnectionManager.getConnection(url, StandIn.USER, StandIn.PASSWORD);
+		peer.setAutoCommit(false);
+		peer.execute("g.addV('peer')");
+		((GdmConnectionImpl) lost).clientHolder.client.close();
+		assertTrue(lost.execute("1").next());
+		peer.commit();
+		lost.close();
+		peer.close();
 	}
 }
