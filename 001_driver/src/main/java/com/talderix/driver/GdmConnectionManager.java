@@ -25,7 +25,7 @@ public abstract class GdmConnectionManager {
 	public static int minPoolSize = 2;
 	public static int maxPoolSize = 10;
 
-	private static final String IMPL_CALSS = "com.talderix.driver.impl.GdmConnectionManagerImpl";
+	private static final String IMPL_CLASS = "com.talderix.driver.impl.GdmConnectionManagerImpl";
 	private static GdmConnectionManager instance;
 	public static GdmConnectionListener listener;
 	private static URLClassLoader classLoader;
@@ -38,7 +38,7 @@ public abstract class GdmConnectionManager {
 		ClassLoader thisClassLoader = GdmConnectionManager.class.getClassLoader();
 		Class<?> clazz = null;
 		try {
-			clazz = thisClassLoader.loadClass(IMPL_CALSS);
+			clazz = thisClassLoader.loadClass(IMPL_CLASS);
 		} catch (ClassNotFoundException e) {
 
 		}
@@ -116,7 +116,7 @@ public abstract class GdmConnectionManager {
 				// The parent is this loader, so the implementation sees the same
 				// GdmConnectionManager class and the cast below holds.
 				classLoader = new URLClassLoader(urls.toArray(new URL[urls.size()]), thisClassLoader);
-				clazz = classLoader.loadClass(IMPL_CALSS);
+				clazz = classLoader.loadClass(IMPL_CLASS);
 			}
 
 			// Needs a public no-arg constructor; any failure, including the cast, becomes a

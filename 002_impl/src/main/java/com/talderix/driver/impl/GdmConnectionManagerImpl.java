@@ -193,23 +193,23 @@ public class GdmConnectionManagerImpl extends GdmConnectionManager {
 
 	@Override
 	protected void close0(GdmConnection conn) {
-		GdmConnectionImpl connIml = (GdmConnectionImpl) conn;
+		GdmConnectionImpl connImpl = (GdmConnectionImpl) conn;
 		try {
 			// The server-side close is best effort; failures are ignored so local cleanup always
 			// proceeds.
-			connIml.clientHolder.client.submit("gdm.i.close()");
+			connImpl.clientHolder.client.submit("gdm.i.close()");
 		} catch (Exception e) {
 			//ignore
 		}
-		connIml.clientHolder.aliasClient.close();
-		connIml.clientHolder.client.close();
+		connImpl.clientHolder.aliasClient.close();
+		connImpl.clientHolder.client.close();
 		
-		connIml.clientHolder.clusterHolder.connections.remove(conn);
+		connImpl.clientHolder.clusterHolder.connections.remove(conn);
 		// The last connection to leave closes the cluster, waiting so that destroy() cannot close the
 		// class loader under it, and removes it from the cache unless a newer cluster holds its key.
-		if (connIml.clientHolder.clusterHolder.connections.size() == 0) {
-			clusters.remove(connIml.clientHolder.clusterHolder.key, connIml.clientHolder.clusterHolder);
-			connIml.clientHolder.clusterHolder.cluster.close();
+		if (connImpl.clientHolder.clusterHolder.connections.size() == 0) {
+			clusters.remove(connImpl.clientHolder.clusterHolder.key, connImpl.clientHolder.clusterHolder);
+			connImpl.clientHolder.clusterHolder.cluster.close();
 		}
 	}
 
