@@ -16,7 +16,7 @@ public class GdmPlugin extends AbstractGremlinPlugin {
 
 	private GdmPlugin() {
 		super("stub.gdm", new DefaultBindingsCustomizer(
-				new SimpleBindings(Collections.singletonMap("gdm", (Object) new GdmScripts()))));
+				new SimpleBindings(Collections.singletonMap("gdm", new GdmScripts()))));
 	}
 
 	public static GdmPlugin instance() {

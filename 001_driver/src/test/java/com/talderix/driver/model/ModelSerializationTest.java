@@ -38,7 +38,7 @@ public class ModelSerializationTest {
 		Map<String, Object> properties = new HashMap<>();
 		properties.put("since", 2020);
 		edge.setProperties(properties);
-		edge.setPropertyIds(Collections.singletonMap(5, (Object) "x"));
+		edge.setPropertyIds(Collections.singletonMap(5, "x"));
 
 		GdmEdge back = copy(edge);
 		assertEquals("e[7][1->2]", back.toString());

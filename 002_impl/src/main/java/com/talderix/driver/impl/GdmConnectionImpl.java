@@ -374,8 +374,7 @@ public class GdmConnectionImpl implements GdmConnection {
 		CypherGremlinClient cypherGremlinClient = CypherGremlinClient.plugin(clientHolder.aliasClient);
 		
 		try {
-			List<Map<String, Object>> resultSet = cypherGremlinClient.submit(cypher, parameters).all();
-			return resultSet;
+			return cypherGremlinClient.submit(cypher, parameters).all();
 		} catch (Exception e) {
 			Exception root = e;
 			while (root.getCause() != null) {

@@ -162,8 +162,7 @@ public class GdmResultSetImpl implements GdmResultSet {
 	@Override
 	public GdmGraph getGraph() {
 		check();
-		Object obj = currentResult.getObject();
-		return (GdmGraph) obj;
+		return (GdmGraph) currentResult.getObject();
 	}
 
 	@Override
@@ -216,9 +215,8 @@ public class GdmResultSetImpl implements GdmResultSet {
 	@Override
 	public <T> T get(Class<? extends T> clazz) {
 		check();
-		Object obj = getObject();
 		// Throws ClassCastException if the result is not of the requested type.
-		return clazz.cast(obj);
+		return clazz.cast(getObject());
 	}
 
 	private void check() {
